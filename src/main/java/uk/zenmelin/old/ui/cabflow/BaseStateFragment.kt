@@ -32,8 +32,8 @@ abstract class BaseStateFragment : BaseFragment() {
      * below is per fragment.
      */
     protected val homeViewModel by activityViewModels<HomeViewModel> { viewModelFactory }
-    private val mapOverlayViewModel by activityViewModels<MapOverlayViewModel> { viewModelFactory }
-    private val locationViewModel by activityViewModels<LocationViewModel> { viewModelFactory }
+    protected val mapOverlayViewModel by activityViewModels<MapOverlayViewModel> { viewModelFactory }
+    protected val locationViewModel by activityViewModels<LocationViewModel> { viewModelFactory }
     private val setDefaultPaymentMethodViewModel by viewModels<SetDefaultPaymentMethodViewModel> { viewModelFactory }
 
     private val vehicleTypes: List<VehicleType>

@@ -343,6 +343,7 @@ class EnterDestinationFragment : BaseStateFragment(), NoCarsBottomSheetInterface
                 analyticsController.sendEventToFirebase(AnalyticsEvents.PREBOOK_NO_CARS)
                 preBook()
             }
+            null -> Unit
         }
     }
 

@@ -1,0 +1,3 @@
+package uk.zenmelin.feature.addresssearch
+
+enum class SearchType { DESTINATION, PICKUP }

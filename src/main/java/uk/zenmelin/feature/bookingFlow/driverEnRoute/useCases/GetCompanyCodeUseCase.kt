@@ -1,0 +1,3 @@
+package uk.zenmelin.feature.bookingFlow.driverEnRoute.useCases
+
+class GetCompanyCodeUseCase

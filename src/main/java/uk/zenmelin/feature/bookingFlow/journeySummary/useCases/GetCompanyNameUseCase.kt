@@ -1,0 +1,3 @@
+package uk.zenmelin.feature.bookingFlow.journeySummary.useCases
+
+class GetCompanyNameUseCase

@@ -1,0 +1,5 @@
+package uk.zenmelin.feature.estimate
+
+import androidx.lifecycle.ViewModel
+
+class EstimateJourneyViewModel : ViewModel()

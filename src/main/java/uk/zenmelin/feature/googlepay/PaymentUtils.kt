@@ -1,0 +1,3 @@
+package uk.zenmelin.feature.googlepay
+
+class PaymentUtils

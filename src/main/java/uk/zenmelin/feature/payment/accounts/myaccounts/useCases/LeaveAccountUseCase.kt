@@ -1,0 +1,3 @@
+package uk.zenmelin.feature.payment.accounts.myaccounts.useCases
+
+class LeaveAccountUseCase

@@ -1,0 +1,10 @@
+package uk.zenmelin.feature.payment.adyen.useCases
+
+class AddPaymentMethodUseCase
+class ValidateFieldsUseCase
+class GetCardsUseCase
+class GetAccountsUseCase
+class GetUserRewardsUseCase
+class PostUpdateDefaultPaymentUseCase
+class DeletePaymentMethodUseCase
+class GetAdyenKeysUseCase

@@ -1,0 +1,3 @@
+package uk.zenmelin.old.domain.webservice
+
+class RestApiError(val code: Int, message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package uk.zenmelin.payment
+
+class PaymentProviderResolver
