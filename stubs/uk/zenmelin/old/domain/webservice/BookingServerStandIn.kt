@@ -29,7 +29,7 @@ import uk.zenmelin.payment.AdyenAuthDetails
 class BookingServerStandIn : WebService {
     /** When set, every call is refused as from an expired session. */
     var sessionExpired = false
-    var user = User(1, "Sam Taylor", "+44 7700 900123")
+    var user = User(1, "Sam Taylor")
     var accounts = listOf(Account(11, "Acme Ltd"))
     var cards = listOf(
         Card(21, "4242", "12/30", "Sam Taylor", isDefault = true),

@@ -29,7 +29,7 @@ data class Card(val id: Int, val lastFour: String, val expiry: String, val holde
 
 data class Account(val id: Int, val name: String) : PaymentMethodListItem, Serializable
 
-data class User(val id: Int, val name: String, val phone: String, val lastPaymentFailed: Boolean = false)
+data class User(val id: Int, val name: String, val lastPaymentFailed: Boolean = false)
 
 data class AppSettings(val vehicleTypes: List<VehicleType>, val stripePublishableKey: String?, val adyenClientKey: String)
 
