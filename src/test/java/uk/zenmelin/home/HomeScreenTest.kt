@@ -163,10 +163,14 @@ class HomeScreenTest {
         val form = editor.findViewById<android.widget.FrameLayout>(android.R.id.content).getChildAt(0) as LinearLayout
         (form.getChildAt(0) as EditText).setText("1 Work Lane")
         (form.getChildAt(1) as Button).performClick()
+        journey.payment!!.method = null
+        journey.vehicleTypeKey = null
         shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).resultIntent)
         idle()
         assertEquals("1 Work Lane", journey.destination!!.address)
         assertEquals(here.latitude, journey.destination!!.lat, 0.0)
+        assertEquals(21, (journey.payment!!.method as Card).id)
+        assertEquals("s", journey.vehicleTypeKey)
     }
 
     @Test

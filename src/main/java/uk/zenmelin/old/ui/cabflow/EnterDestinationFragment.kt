@@ -485,7 +485,7 @@ class EnterDestinationFragment : BaseStateFragment(), NoCarsBottomSheetInterface
         // tapping a suggested place.
         if (requestCode == REQUEST_CODE_ADD_FAVORITE && resultCode == Activity.RESULT_OK) {
             (data?.getSerializableExtra("poi") as? PointOfInterest)?.let {
-                enterDestinationViewModel.onSuggestedPlaceClicked(it)
+                onSuggestedPlaceClicked(it)
             }
 
         }
