@@ -45,12 +45,6 @@ abstract class BaseStateFragment : BaseFragment() {
     val journey: Journey?
         get() = cabFragment.currentJourney
 
-    protected val locationVM: LocationViewModel
-        get() = locationViewModel
-
-    protected val mapOverlayVM: MapOverlayViewModel
-        get() = mapOverlayViewModel
-
     fun invalidateCurrentEstimation() {
         // Does nothing when there is no journey.
         journey?.estimation = null
@@ -116,7 +110,7 @@ abstract class BaseStateFragment : BaseFragment() {
         // Pickup falls back to the map centre when no location is known yet; with neither, no
         // screen opens and no analytics event is sent.
         homeViewModel.openBaseAddressSearchActivity.observe(viewLifecycleOwner) { (searchType, fastTrack) ->
-            val pickup = locationVM.lastKnownLocation
+            val pickup = locationViewModel.lastKnownLocation
                 ?.let { LatLng(it.lat, it.lang) }
                 ?: findTypedFragmentByTag<MapFragment>(parentFragmentManager, MapFragment.TAG)?.mapCenter
 
@@ -127,7 +121,7 @@ abstract class BaseStateFragment : BaseFragment() {
         }
 
         homeViewModel.openViaAddressSearchActivity.observe(viewLifecycleOwner) {
-            val pickup = locationVM.lastKnownLocation
+            val pickup = locationViewModel.lastKnownLocation
                 ?.let { LatLng(it.lat, it.lang) }
                 ?: findTypedFragmentByTag<MapFragment>(parentFragmentManager, MapFragment.TAG)?.mapCenter
 
