@@ -155,7 +155,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
 
   private fun showPickupAndDestinationIsTheSameDialog() {
     SingleActionModalDialog.showDialog(
-      getChildFragmentManager(),
+      childFragmentManager,
       ModalIcon.CAR,
       getString(R.string.error_simple_title),
       getString(R.string.error_body_same_pickup_destination),
@@ -202,7 +202,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
     journey?.let { managePreAuthViewModel.estimatePreAuth(it) }
   }
 
-  protected fun minPreBookingTime(): Long = companyRepository.getMinimumPreBookingTime()
+  protected fun minPreBookingTime(): Long = companyRepository.minimumPreBookingTime
 
   protected fun showConfirmationDialog() {
     journey?.let {
@@ -214,7 +214,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
       // nothing is shown.
       if (fromShortName != null && toShortName != null && price != null) {
         ConfirmationModalDialog.showDialog(
-          getChildFragmentManager(),
+          childFragmentManager,
           fromShortName,
           toShortName,
           price.toString(),
@@ -230,7 +230,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
 
   protected fun showExpiredCardDialog() {
     SingleActionModalDialog.showDialog(
-      getChildFragmentManager(),
+      childFragmentManager,
       ModalIcon.GHOST,
       getString(R.string.default_error),
       getString(R.string.payment_expiredCardMessage),
@@ -240,7 +240,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
 
   protected fun showCardBookingsDisabledDialog() {
     SingleActionModalDialog.showDialog(
-      getChildFragmentManager(),
+      childFragmentManager,
       ModalIcon.GHOST,
       getString(R.string.default_error),
       getString(R.string.payment_cardBookingsDisabledMessage),
@@ -250,7 +250,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
 
   protected fun showPayNowDialog(@StringRes negativeTextId: Int = R.string.last_payment_failed_dialog_negative_text) {
     DoubleActionModalDialog.createAndShowDialog(
-      getChildFragmentManager(),
+      childFragmentManager,
       ModalIcon.GHOST,
       getString(R.string.last_payment_failed_dialog_title),
       getString(R.string.last_payment_failed_dialog_message),
@@ -305,8 +305,8 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
   protected fun showVehicleTypeDialog() {
     journey?.let {
       VehicleTypeDialog.show(
-        it.getVehicleType(appDataRepository.getVehicleTypeList()).id,
-        appDataRepository.getVehicleTypeList(),
+        it.getVehicleType(appDataRepository.vehicleTypeList).id,
+        appDataRepository.vehicleTypeList,
         childFragmentManager
       )
     }
@@ -317,7 +317,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
       vehicleTypeKey = vehicleType.key
     }
     // Looked up after the key is set, so the log shows the new type.
-    val vType = journey?.getVehicleType(appDataRepository.getVehicleTypeList())
+    val vType = journey?.getVehicleType(appDataRepository.vehicleTypeList)
     Timber.d("Vehicle type selected: ${vType?.id} - ${vType?.title}")
     // Keys not listed send no analytics event, but the key is still stored and drivers are still
     // refreshed.
@@ -384,7 +384,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
    * Read from the repository on every access, so a company change is picked up.
    */
   protected val companyTimeZone: TimeZone
-    get() = companyRepository.getCompany().timezone
+    get() = companyRepository.company.timezone
 
   override fun setupObservers() {
     // The base observers are set up first. These observe viewLifecycleOwner, so this must run only
@@ -458,7 +458,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
       showErrorMessageDialog(
         getString(
           R.string.bookingFlow_paymentReAuthenticationFailed,
-          companyRepository.getCompany().configs.general.phone
+          companyRepository.company.configs.general.phone
             ?: throw IllegalArgumentException("Required value was null.")
         )
       )
