@@ -134,9 +134,8 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
     minEtaPickupTimeMs: Long,
     initialPickup: Calendar
   ) {
-    val minEtaPickupTimeInCompanyTimezone = minEtaPickupTimeMs
     //    offset of the minimum pickup time from the current time in the company time zone
-    val timeOffset = minEtaPickupTimeInCompanyTimezone - Calendar.getInstance(companyTimeZone).timeInMillis
+    val timeOffset = minEtaPickupTimeMs - Calendar.getInstance(companyTimeZone).timeInMillis
 
     // The Calendar from the view-model event is changed in place; the time picker listener keeps
     // changing the same instance.
