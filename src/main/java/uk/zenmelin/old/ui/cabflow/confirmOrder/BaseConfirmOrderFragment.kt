@@ -457,8 +457,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
       showErrorMessageDialog(
         getString(
           R.string.bookingFlow_paymentReAuthenticationFailed,
-          companyRepository.company.configs.general.phone
-            ?: throw IllegalArgumentException("Required value was null.")
+          requireNotNull(companyRepository.company.configs.general.phone)
         )
       )
     }
