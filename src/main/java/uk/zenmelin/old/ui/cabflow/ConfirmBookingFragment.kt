@@ -117,5 +117,4 @@ open class ConfirmBookingFragment : BaseConfirmOrderFragment(), ModalDialogInter
     override fun showErrorMessageDialog(message: String) = showErrorDialog(message)
 }
 
-private const val CONFIRMATION_REQUEST_CODE = 130
 private const val AUTHENTICATE_REQUEST_CODE = 131

@@ -217,7 +217,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
           fromShortName,
           toShortName,
           price.toString(),
-          130
+          CONFIRMATION_REQUEST_CODE
         )
       }
     }
@@ -406,6 +406,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
      */
     const val MIN_ETA_OFFSET_MS = 60000
     const val REQUEST_CODE_ACCOUNT_VALIDATION = 123
+    const val CONFIRMATION_REQUEST_CODE = 130
   }
 
   protected fun handleAuthenticatePreAuthErrorResult(
