@@ -16,7 +16,6 @@ import com.squareup.picasso.Picasso
 import java.io.Serializable
 import java.util.Calendar
 import java.util.TimeZone
-import org.jetbrains.anko.internals.AnkoInternals
 import timber.log.Timber
 import uk.zenmelin.R
 import uk.zenmelin.adyen.AuthenticationResult
@@ -293,7 +292,7 @@ abstract class BaseConfirmOrderFragment : BasePaymentFragment(), VehicleTypeDial
             analyticsController.sendEventToFirebase(AnalyticsEvents.ADD_NEW_PAYMENT_ASAP)
           }
         }
-        val addCardIntent = AnkoInternals.createIntent(requireContext(), AddCardActivity::class.java, arrayOf())
+        val addCardIntent = Intent(requireContext(), AddCardActivity::class.java)
         // The new card comes back through onActivityResult, which calls this method again with the
         // Card.
         startActivityForResult(addCardIntent, UPDATE_PAYMENT_CARD_REQUEST_CODE)
