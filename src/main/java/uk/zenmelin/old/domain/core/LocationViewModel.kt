@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 import com.google.android.gms.maps.model.LatLng
 
 class LocationViewModel(private val context: Context) : ViewModel() {
-    class DeviceLocation(val lat: Double, val lang: Double)
+    class DeviceLocation(val lat: Double, val lng: Double)
 
     /** The device's last known location; null when none is known or it may not be read. */
     val lastKnownLocation: DeviceLocation?
@@ -27,10 +27,10 @@ class LocationViewModel(private val context: Context) : ViewModel() {
 
     /** Whether the map is centred on the device's location. */
     val goToCurrentLocationVisible: LiveData<Boolean> = Transformations.map(mapCentre) { centre ->
-        lastKnownLocation?.let { LatLng(it.lat, it.lang) == centre } ?: false
+        lastKnownLocation?.let { LatLng(it.lat, it.lng) == centre } ?: false
     }
 
     fun goToCurrentLocation() {
-        lastKnownLocation?.let { mapCentre.value = LatLng(it.lat, it.lang) }
+        lastKnownLocation?.let { mapCentre.value = LatLng(it.lat, it.lng) }
     }
 }

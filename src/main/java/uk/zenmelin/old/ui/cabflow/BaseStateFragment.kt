@@ -111,7 +111,7 @@ abstract class BaseStateFragment : BaseFragment() {
         // screen opens and no analytics event is sent.
         homeViewModel.openBaseAddressSearchActivity.observe(viewLifecycleOwner) { (searchType, fastTrack) ->
             val pickup = locationViewModel.lastKnownLocation
-                ?.let { LatLng(it.lat, it.lang) }
+                ?.let { LatLng(it.lat, it.lng) }
                 ?: findTypedFragmentByTag<MapFragment>(parentFragmentManager, MapFragment.TAG)?.mapCenter
 
             pickup?.let {
@@ -122,7 +122,7 @@ abstract class BaseStateFragment : BaseFragment() {
 
         homeViewModel.openViaAddressSearchActivity.observe(viewLifecycleOwner) {
             val pickup = locationViewModel.lastKnownLocation
-                ?.let { LatLng(it.lat, it.lang) }
+                ?.let { LatLng(it.lat, it.lng) }
                 ?: findTypedFragmentByTag<MapFragment>(parentFragmentManager, MapFragment.TAG)?.mapCenter
 
             pickup?.let {

@@ -28,7 +28,7 @@ class MapFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The camera starts at the device's location, else over the company's region.
         if (mapCenter == null) {
-            (locationViewModel.lastKnownLocation?.let { LatLng(it.lat, it.lang) }
+            (locationViewModel.lastKnownLocation?.let { LatLng(it.lat, it.lng) }
                 ?: companyRepository.region?.run { LatLng((south + north) / 2, (west + east) / 2) })
                 ?.let { locationViewModel.mapCentre.value = it }
         }
